@@ -1,0 +1,12 @@
+package klb.digital.speedometer;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "klb.digital.speedometer";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 83;
+  public static final String VERSION_NAME = "1.8.10";
+}
