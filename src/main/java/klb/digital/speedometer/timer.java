@@ -252,8 +252,13 @@ public class timer extends AppCompatActivity implements GpsStatus.Listener {
 
         locmgr = (LocationManager)this.getSystemService(this.LOCATION_SERVICE);
 
+        df = new DecimalFormat("#");
+        df1 = new DecimalFormat("#.###");
+        df2 = new DecimalFormat("#.#");
+        df3 = new DecimalFormat("###");
+
         // If neither location permission is granted, the method asks for them and returns.
-        // Everything below, including the formatters, units and theme, is skipped on this pass.
+        // Everything below, including the units and theme, is skipped on this pass.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED )
         {
@@ -267,11 +272,6 @@ public class timer extends AppCompatActivity implements GpsStatus.Listener {
         locmgr.requestLocationUpdates(LocationManager.GPS_PROVIDER, 250, 5, onLocationChange);
 
         locmgr.addGpsStatusListener(this);
-
-        df = new DecimalFormat("#");
-        df1 = new DecimalFormat("#.###");
-        df2 = new DecimalFormat("#.#");
-        df3 = new DecimalFormat("###");
 
         // Keeping the screen on is the default unless the setting is stored as false.
         if (sharedPrefs.getBoolean("screenOn", true))
