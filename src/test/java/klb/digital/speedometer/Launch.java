@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -55,6 +56,10 @@ class Launch {
 
     static String text(timer screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    static boolean keptOn(timer screen) {
+        return (screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
     }
 
     static GpsStatusShadow gps() {

@@ -62,7 +62,7 @@ public class PermissionTest {
         assertEquals("0", Launch.text(screen, R.id.textView1));
         screen.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         controller.resume();
-        assertTrue((screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        assertTrue(Launch.keptOn(screen));
         Launch.fix(20);
         assertEquals("72", Launch.text(screen, R.id.textView1));
         screen.onBackPressed();

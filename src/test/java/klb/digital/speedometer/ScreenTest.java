@@ -11,7 +11,6 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -40,10 +39,6 @@ public class ScreenTest {
         return ((ShadowLegacyTypeface) Shadow.extract(typeface)).getFontDescription().getFamilyName();
     }
 
-    private static boolean keptOn(timer screen) {
-        return (screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
-    }
-
     private static int drawn(Drawable drawable) {
         return shadowOf(drawable).getCreatedFromResId();
     }
@@ -56,7 +51,7 @@ public class ScreenTest {
         // prefSendReport absent: both unit checks run and the second, mph, stays.
         assertEquals("mph", Launch.text(screen, R.id.t2));
         assertEquals("0-60 " + screen.getString(R.string.timerTextRun), Launch.text(screen, R.id.timeText));
-        assertTrue(keptOn(screen));
+        assertTrue(Launch.keptOn(screen));
         // No theme: the layout keeps its own look.
         assertNull(screen.findViewById(R.id.bg).getBackground());
         assertEquals(R.drawable.line, drawn(((ImageView) screen.findViewById(R.id.line)).getDrawable()));
@@ -71,7 +66,7 @@ public class ScreenTest {
         assertTrue(font(screen, R.id.timer).endsWith("fonts/el.ttf"));
         assertEquals("km/h", Launch.text(screen, R.id.t2));
         assertEquals("0-100 " + screen.getString(R.string.timerTextRun), Launch.text(screen, R.id.timeText));
-        assertFalse(keptOn(screen));
+        assertFalse(Launch.keptOn(screen));
     }
 
     @Test
