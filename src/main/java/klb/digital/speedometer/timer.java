@@ -55,6 +55,7 @@ public class timer extends AppCompatActivity implements GpsStatus.Listener {
     boolean counting = false;
     boolean units = false;
     boolean restart = false;
+    boolean permissionsAsked = false;
     private final int REFRESH_RATE = 0;
     private long startTime = 0L,
             elapsedTime;
@@ -172,8 +173,8 @@ public class timer extends AppCompatActivity implements GpsStatus.Listener {
     };
 
     /**
-     * This is a display loop on the main handler. It is always reposted, and it redraws only while
-     * counting is true.
+     * This is a display loop on the main handler. It is reposted until the screen is destroyed, and
+     * it redraws only while counting is true.
      */
     private Runnable startTimer = new Runnable() {
         public void run() {
@@ -187,7 +188,9 @@ public class timer extends AppCompatActivity implements GpsStatus.Listener {
 
                 // This splits the elapsed milliseconds for display. For example, 5432 ms gives sc
                 // 5 and mss 43, which shows as "0:05.43".
-                sc = (int) (finalTime / 1000);
+                minutes = (int) (finalTime / 60000);
+
+                sc = (int) (finalTime / 1000 % 60);
 
                 ms = (int) (finalTime % 1000);
 
@@ -256,22 +259,6 @@ public class timer extends AppCompatActivity implements GpsStatus.Listener {
         df1 = new DecimalFormat("#.###");
         df2 = new DecimalFormat("#.#");
         df3 = new DecimalFormat("###");
-
-        // If neither location permission is granted, the method asks for them and returns.
-        // Everything below, including the units and theme, is skipped on this pass.
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED )
-        {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1340);
-
-            return;
-        }
-
-        // Updates are requested from GPS only, at most every 250 ms and after at least 5 m of
-        // movement.
-        locmgr.requestLocationUpdates(LocationManager.GPS_PROVIDER, 250, 5, onLocationChange);
-
-        locmgr.addGpsStatusListener(this);
 
         // Keeping the screen on is the default unless the setting is stored as false.
         if (sharedPrefs.getBoolean("screenOn", true))
@@ -363,6 +350,22 @@ public class timer extends AppCompatActivity implements GpsStatus.Listener {
         catch (Exception e){
             Log.e("Theme","Default");
         }
+
+        // If neither location permission is granted, the method asks for them and returns without
+        // listening to the GPS. onResume starts listening once the user grants them.
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED )
+        {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1340);
+
+            return;
+        }
+
+        // Updates are requested from GPS only, at most every 250 ms and after at least 5 m of
+        // movement.
+        locmgr.requestLocationUpdates(LocationManager.GPS_PROVIDER, 250, 5, onLocationChange);
+
+        locmgr.addGpsStatusListener(this);
     }
 
     @Override
@@ -399,17 +402,20 @@ public class timer extends AppCompatActivity implements GpsStatus.Listener {
         if (sharedPrefs.getBoolean("screenOn", true))
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onResume();
-        // Without permission, onResume asks again, shows a notice and does not register for
-        // updates.
+        // Without permission, onResume asks again (once: closing the dialog resumes this screen, so
+        // asking each time would reopen it after every denial), shows a notice and does not
+        // register for updates.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
-            goToLocPermissions();
+            if (!permissionsAsked)
+                goToLocPermissions();
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.permissions_not_given), Toast.LENGTH_SHORT).show();
             return;
         }
 
         locmgr.requestLocationUpdates(LocationManager.GPS_PROVIDER, 250, 5, onLocationChange);
+        locmgr.addGpsStatusListener(this);
         locmgr = (LocationManager)this.getSystemService(Context.LOCATION_SERVICE);
 
         locmgr = (LocationManager)this.getSystemService(Context.LOCATION_SERVICE);
@@ -427,6 +433,9 @@ public class timer extends AppCompatActivity implements GpsStatus.Listener {
         // The ad is released before the activity goes away.
         if (interstitialAd != null)
             interstitialAd.destroy();
+        // The display loop and the GPS status listener stop with the screen.
+        mHandler.removeCallbacks(startTimer);
+        locmgr.removeGpsStatusListener(this);
         super.onDestroy();
     }
 
@@ -477,6 +486,7 @@ public class timer extends AppCompatActivity implements GpsStatus.Listener {
     }
 
     public void goToLocPermissions(){
+        permissionsAsked = true;
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1340);
     }
 }

@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The host's LocationManager as a device gives it to this app, which targets SDK 30: it accepts
- * and records GPS status listeners, which Robolectric refuses on every SDK above 30.
+ * The host's LocationManager as a device gives it to this app, which targets SDK 30: it adds
+ * (each once) and removes GPS status listeners, which Robolectric refuses on every SDK above 30.
  */
 @Implements(LocationManager.class)
 public class GpsStatusShadow extends ShadowLocationManager {
@@ -20,6 +20,11 @@ public class GpsStatusShadow extends ShadowLocationManager {
 
     @Implementation
     protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
-        return gpsStatusListeners.add(listener);
+        return gpsStatusListeners.contains(listener) || gpsStatusListeners.add(listener);
+    }
+
+    @Implementation
+    protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+        gpsStatusListeners.remove(listener);
     }
 }
