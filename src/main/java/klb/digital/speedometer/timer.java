@@ -223,13 +223,13 @@ public class timer extends AppCompatActivity implements GpsStatus.Listener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.timer);
 
-        t1 = (TextView) findViewById(R.id.textView1);
-        t2 = (TextView) findViewById(R.id.t2);
-        timerText = (TextView) findViewById(R.id.timer);
-        gpsStatus = (TextView) findViewById(R.id.textView3);
-        timerTextRun = (TextView) findViewById(R.id.timeText);
-        timerTextStatus = (TextView) findViewById(R.id.textView2);
-        line = (ImageView) findViewById(R.id.line);
+        t1 = findViewById(R.id.textView1);
+        t2 = findViewById(R.id.t2);
+        timerText = findViewById(R.id.timer);
+        gpsStatus = findViewById(R.id.textView3);
+        timerTextRun = findViewById(R.id.timeText);
+        timerTextStatus = findViewById(R.id.textView2);
+        line = findViewById(R.id.line);
 
         try {
             // The font is picked by the length of the stored value. The default "1" has length 1,
@@ -303,7 +303,7 @@ public class timer extends AppCompatActivity implements GpsStatus.Listener {
             // The theme is picked by the length of the stored value. A missing key returns null,
             // which throws here; the catch below then keeps the layout's own colours.
             if (sharedPrefs.getString("screenTheme", null).length() == 4) {
-                RelativeLayout layout = (RelativeLayout) (findViewById(R.id.bg));
+                RelativeLayout layout = findViewById(R.id.bg);
                 layout.setBackgroundDrawable(getResources().getDrawable(R.drawable.backo));
                 t1.setTextColor(Color.BLACK);
                 t2.setTextColor(Color.BLACK);
@@ -314,7 +314,7 @@ public class timer extends AppCompatActivity implements GpsStatus.Listener {
                 timerTextStatus.setTextColor(Color.BLACK);
             }
             else if (sharedPrefs.getString("screenTheme", null).length() == 3) {
-                RelativeLayout layout = (RelativeLayout) (findViewById(R.id.bg));
+                RelativeLayout layout = findViewById(R.id.bg);
                 layout.setBackgroundColor(Color.BLACK);
                 t1.setTextColor(Color.parseColor("#00e5ed"));
                 t2.setTextColor(Color.parseColor("#00e5ed"));
@@ -325,7 +325,7 @@ public class timer extends AppCompatActivity implements GpsStatus.Listener {
                 timerTextStatus.setTextColor(Color.parseColor("#00e5ed"));
             }
             else if (sharedPrefs.getString("screenTheme", null).length() == 2) {
-                RelativeLayout layout = (RelativeLayout) (findViewById(R.id.bg));
+                RelativeLayout layout = findViewById(R.id.bg);
                 layout.setBackgroundColor(Color.BLACK);
                 t1.setTextColor(Color.parseColor("#ff0000"));
                 t2.setTextColor(Color.parseColor("#ff0000"));
@@ -336,7 +336,7 @@ public class timer extends AppCompatActivity implements GpsStatus.Listener {
                 timerTextStatus.setTextColor(Color.parseColor("#ff0000"));
             }
             else if (sharedPrefs.getString("screenTheme", null).length() == 1) {
-                RelativeLayout layout = (RelativeLayout) (findViewById(R.id.bg));
+                RelativeLayout layout = findViewById(R.id.bg);
                 layout.setBackgroundDrawable(getResources().getDrawable(R.drawable.back));
                 t1.setTextColor(Color.BLACK);
                 t2.setTextColor(Color.BLACK);
