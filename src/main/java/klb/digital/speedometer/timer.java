@@ -74,7 +74,6 @@ public class timer extends AppCompatActivity implements GpsStatus.Listener {
      */
     LocationListener onLocationChange = new LocationListener() {
         public void onLocationChanged(Location loc) {
-            float accuracy = loc.getAccuracy();
             if (!units){
                 // GPS speed is in metres per second; multiplying by 3600/1000 (3.6) gives km/h.
                 // For example, 10 m/s becomes 36 km/h.
@@ -208,11 +207,8 @@ public class timer extends AppCompatActivity implements GpsStatus.Listener {
 
         super.onCreate(savedInstanceState);
         sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-        SharedPreferences.Editor editor = sharedPrefs.edit();
 
-        String testDeviceID;
-        testDeviceID = "YOUR_TEST_DEVICE_ID";
-        AdSettings.addTestDevice(testDeviceID);
+        AdSettings.addTestDevice("YOUR_TEST_DEVICE_ID");
 
         interstitialAd = new InterstitialAd(this, "YOUR_PLACEMENT_ID");
         // A stored noAds flag of true skips loading the interstitial. The ad object is still
