@@ -46,12 +46,12 @@ public class timer extends AppCompatActivity implements GpsStatus.Listener {
     public SharedPreferences gdprSettings;
     public boolean noAds;
     TextView  timerText, timerTextStatus,
-            timerTextRun, t1, t2, gpsStatus;
+            timerTextRun, speedText, unitText, gpsStatus;
     float speed;
     Typeface type;
     ImageView line;
     String status;
-    DecimalFormat df, df1, df2, df3;
+    DecimalFormat df, df1, df2, speedFormat;
     boolean counting = false;
     boolean units = false;
     boolean restart = false;
@@ -78,7 +78,7 @@ public class timer extends AppCompatActivity implements GpsStatus.Listener {
                 // GPS speed is in metres per second; multiplying by 3600/1000 (3.6) gives km/h.
                 // For example, 10 m/s becomes 36 km/h.
                 speed = loc.getSpeed() * 3600 / 1000;
-                t1.setText(df3.format(speed));
+                speedText.setText(speedFormat.format(speed));
                 // The listener registers itself again on every fix with the same 250 ms and 5 m
                 // limits.
                 locmgr.requestLocationUpdates(LocationManager.GPS_PROVIDER, 250, 5, onLocationChange);
@@ -121,7 +121,7 @@ public class timer extends AppCompatActivity implements GpsStatus.Listener {
                 // Metres per second times 2.2369 gives mph. For example, 10 m/s becomes about
                 // 22.37 mph, and about 26.8 m/s is 60 mph.
                 speed = loc.getSpeed()* 22369 / 10000;
-                t1.setText(df3.format(speed));
+                speedText.setText(speedFormat.format(speed));
                 locmgr.requestLocationUpdates(LocationManager.GPS_PROVIDER, 250, 5, onLocationChange);
 
                 if (speed>=1 && speed<=60){
@@ -219,8 +219,8 @@ public class timer extends AppCompatActivity implements GpsStatus.Listener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.timer);
 
-        t1 = findViewById(R.id.textView1);
-        t2 = findViewById(R.id.t2);
+        speedText = findViewById(R.id.textView1);
+        unitText = findViewById(R.id.t2);
         timerText = findViewById(R.id.timer);
         gpsStatus = findViewById(R.id.textView3);
         timerTextRun = findViewById(R.id.timeText);
@@ -239,8 +239,8 @@ public class timer extends AppCompatActivity implements GpsStatus.Listener {
                 type = Typeface.createFromAsset(getAssets(), "fonts/el.ttf");
             }
 
-            t1.setTypeface(type);
-            t2.setTypeface(type);
+            speedText.setTypeface(type);
+            unitText.setTypeface(type);
             timerText.setTypeface(type);
             gpsStatus.setTypeface(type);
             timerTextStatus.setTypeface(type);
@@ -254,7 +254,7 @@ public class timer extends AppCompatActivity implements GpsStatus.Listener {
         df = new DecimalFormat("#");
         df1 = new DecimalFormat("#.###");
         df2 = new DecimalFormat("#.#");
-        df3 = new DecimalFormat("###");
+        speedFormat = new DecimalFormat("###");
 
         // Keeping the screen on is the default unless the setting is stored as false.
         if (sharedPrefs.getBoolean("screenOn", true))
@@ -264,7 +264,7 @@ public class timer extends AppCompatActivity implements GpsStatus.Listener {
         // second then sets mph, so mph is what remains.
         if (!sharedPrefs.getBoolean("prefSendReport",false)) {
             units = false;
-            t2.setText(
+            unitText.setText(
                     "km/h"
             );
             timerTextRun.setText("0-100 " +
@@ -272,7 +272,7 @@ public class timer extends AppCompatActivity implements GpsStatus.Listener {
         }
         if (sharedPrefs.getBoolean("prefSendReport",true)) {
             units = true;
-            t2.setText(
+            unitText.setText(
                     "mph"
             );
             timerTextRun.setText("0-60 " +
@@ -301,8 +301,8 @@ public class timer extends AppCompatActivity implements GpsStatus.Listener {
             if (sharedPrefs.getString("screenTheme", null).length() == 4) {
                 RelativeLayout layout = findViewById(R.id.bg);
                 layout.setBackgroundDrawable(getResources().getDrawable(R.drawable.backo));
-                t1.setTextColor(Color.BLACK);
-                t2.setTextColor(Color.BLACK);
+                speedText.setTextColor(Color.BLACK);
+                unitText.setTextColor(Color.BLACK);
                 line.setImageResource(R.drawable.line);
                 timerText.setTextColor (Color.parseColor("#00e5ed"));
                 gpsStatus.setTextColor(Color.BLACK);
@@ -312,8 +312,8 @@ public class timer extends AppCompatActivity implements GpsStatus.Listener {
             else if (sharedPrefs.getString("screenTheme", null).length() == 3) {
                 RelativeLayout layout = findViewById(R.id.bg);
                 layout.setBackgroundColor(Color.BLACK);
-                t1.setTextColor(Color.parseColor("#00e5ed"));
-                t2.setTextColor(Color.parseColor("#00e5ed"));
+                speedText.setTextColor(Color.parseColor("#00e5ed"));
+                unitText.setTextColor(Color.parseColor("#00e5ed"));
                 line.setImageResource(R.drawable.line_blue);
                 timerText.setTextColor (Color.parseColor("#ff0000"));
                 gpsStatus.setTextColor(Color.parseColor("#00e5ed"));
@@ -323,8 +323,8 @@ public class timer extends AppCompatActivity implements GpsStatus.Listener {
             else if (sharedPrefs.getString("screenTheme", null).length() == 2) {
                 RelativeLayout layout = findViewById(R.id.bg);
                 layout.setBackgroundColor(Color.BLACK);
-                t1.setTextColor(Color.parseColor("#ff0000"));
-                t2.setTextColor(Color.parseColor("#ff0000"));
+                speedText.setTextColor(Color.parseColor("#ff0000"));
+                unitText.setTextColor(Color.parseColor("#ff0000"));
                 line.setImageResource(R.drawable.line_red);
                 timerText.setTextColor (Color.parseColor("#00e5ed"));
                 gpsStatus.setTextColor(Color.parseColor("#ff0000"));
@@ -334,8 +334,8 @@ public class timer extends AppCompatActivity implements GpsStatus.Listener {
             else if (sharedPrefs.getString("screenTheme", null).length() == 1) {
                 RelativeLayout layout = findViewById(R.id.bg);
                 layout.setBackgroundDrawable(getResources().getDrawable(R.drawable.back));
-                t1.setTextColor(Color.BLACK);
-                t2.setTextColor(Color.BLACK);
+                speedText.setTextColor(Color.BLACK);
+                unitText.setTextColor(Color.BLACK);
                 line.setImageResource(R.drawable.line);
                 timerText.setTextColor (Color.parseColor("#ff0000"));
                 gpsStatus.setTextColor(Color.BLACK);
