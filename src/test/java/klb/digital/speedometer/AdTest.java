@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
-/** Job 7: the interstitial ad, through the ad network's stand-in in stubs/. */
+/** The interstitial ad, through the ad network's stand-in in stubs/. */
 @RunWith(RobolectricTestRunner.class)
 public class AdTest {
     private static List<ShadowLog.LogItem> adLog() {

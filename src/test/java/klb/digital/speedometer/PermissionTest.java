@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 and 6: location permission, GPS switched off, pause and resume, and back. */
+/** Location permission, GPS switched off, pause and resume, and back. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionTest {
     @Test

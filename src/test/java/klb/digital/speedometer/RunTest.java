@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 2, 3 and 4: timing a run from GPS fixes, and the GPS status line. */
+/** Timing a run from GPS fixes, and the GPS status line. */
 @RunWith(RobolectricTestRunner.class)
 public class RunTest {
     private timer screen;

@@ -24,7 +24,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyTypeface;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 1: the timer screen opens, with the font, units, screen and theme its settings give. */
+/** The timer screen opens, with the font, units, screen and theme its settings give. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenTest {
     private static final int CYAN = Color.parseColor("#00e5ed"), RED = Color.parseColor("#ff0000");
